@@ -8,7 +8,11 @@ import com.brarofen.utility.util.MemcachedUtil;
 
 import java.text.MessageFormat;
 
+import org.springframework.beans.factory.annotation.Autowired;
+
 public class WeChatUtil {
+	@Autowired
+	private MemcachedUtil memcachedUtil;
 
 	/**
 	 * MessageFormat fills {0} with appId and {1} with appSecret.
@@ -26,7 +30,7 @@ public class WeChatUtil {
         String accessToken = "";
         
         //检查缓存是否存在
-        MemcachedUtil memcached = new MemcachedUtil();
+        MemcachedUtil memcached = memcachedUtil;
         try {
         	// This key must match the one written in setTokenCookie.
         	accessToken = (String) memcached.get("WX_JSAPI_TOKEN");
@@ -72,7 +76,7 @@ public class WeChatUtil {
 		//获取TOKEN过期时间
         Integer expiresIn = Integer.parseInt(jsonObject.get("expires_in").toString().trim());
         
-        MemcachedUtil memcached = new MemcachedUtil();
+        MemcachedUtil memcached = memcachedUtil;
         try {
 			// Entry lifetime is the expires_in value from the same response, so the cached token
 			// lapses together with the issued one.
@@ -80,5 +84,9 @@ public class WeChatUtil {
 		} catch (Exception e) {
             throw new Exception(e);
 		}
+	}
+
+	public void setAccessTokenUrl(String accessTokenUrl) {
+		this.accessTokenUrl = accessTokenUrl;
 	}
 }
