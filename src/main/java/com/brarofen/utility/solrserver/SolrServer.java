@@ -17,6 +17,7 @@ import org.apache.solr.client.solrj.SolrServerException;
 import org.apache.solr.client.solrj.impl.HttpSolrServer;
 import org.apache.solr.client.solrj.response.FacetField;
 import org.apache.solr.client.solrj.response.QueryResponse;
+import org.apache.solr.client.solrj.util.ClientUtils;
 import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrDocumentList;
 import org.apache.solr.common.SolrInputDocument;
@@ -59,9 +60,10 @@ public class SolrServer {
 		if (CommonUtil.isNullOrSpace(keyWord)) {
 			keyWord = SolrContants.DEFAULT_KEYWORD;
 		}
-		// The query has the form "field:keyWord", and the same field also serves as the default
-		// field and the facet field.
-		String queryStr = field + ":" + keyWord;
+		// The query has the form "field:keyWord", with the keyWord's query syntax escaped unless it
+		// is the default keyword. The same field also serves as the default field and the facet field.
+		String queryStr = field + ":"
+				+ (SolrContants.DEFAULT_KEYWORD.equals(keyWord) ? keyWord : ClientUtils.escapeQueryChars(keyWord));
 		SolrQuery params = new SolrQuery(queryStr);
 		
 		// 设置默认搜索字段

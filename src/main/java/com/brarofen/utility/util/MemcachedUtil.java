@@ -132,12 +132,13 @@ public class MemcachedUtil {
 					return t;
 				}
 				try {
-					// Returns on the first successful call. Exceptions are swallowed and the loop
-					// tries add again.
+					// Returns on the first successful call. Exceptions, interrupts and timeouts
+					// included, are passed on to the caller.
 					return cas(key, casOpt);// 尝试一次
 				} catch (Exception e) {// xmemcache get throws
 										// InterruptedException,
 										// MemcachedException
+					throw e;
 				}
 			}
 		} else {

@@ -71,6 +71,9 @@ public class SolrServerTest {
 		assertEquals(Arrays.asList("null/apple/0", "null/apricot/0"), search("ap", 10));
 		// rows reached by the facets: no documents
 		assertEquals(Arrays.asList("null/apple/2"), search("apple", 1));
+		// query syntax in the keyword is searched as text
+		solr.addDoc(new Article("4", "f(x): 1"));
+		assertEquals(Arrays.asList("null/f(x): 1/1", "4/f(x): 1/null"), search("f(x): 1", 10));
 		// a blank keyword matches every document with content
 		assertTrue(search(" ", 10).containsAll(Arrays.asList("1/apple/null", "2/apple/null", "3/apricot/null")));
 	}

@@ -130,6 +130,25 @@ public class MemcachedUtilTest {
 		cache.cas(key, new Counter(true, false));
 	}
 
+	@Test(expected = InterruptedException.class)
+	public void casInterruptedAfterLosingAddThrows() throws Exception {
+		cache.cas(key, new Counter(true, true) {
+			boolean interrupted;
+
+			public Integer initValue() {
+				return 5; // the add loses: another client sets 100 meanwhile
+			}
+
+			public Integer getNewValue(Integer oldValue) {
+				if (oldValue == 100 && !interrupted) {
+					interrupted = true;
+					Thread.currentThread().interrupt();
+				}
+				return super.getNewValue(oldValue);
+			}
+		});
+	}
+
 	@Test
 	public void getListByKeyReadsEmptyListAsMissing() throws Exception {
 		cache.set(key, new ArrayList<String>(Arrays.asList("a")));
