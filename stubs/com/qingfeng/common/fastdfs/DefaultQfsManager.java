@@ -9,15 +9,11 @@ import java.util.UUID;
 
 /**
  * Stand-in for the FastDFS file-store client, which no registry serves: stores each file under a
- * new id in a local folder (setDir, by default qfs under the temp folder). isPicture, isCompress,
+ * new id in a local folder (qfs under the temp folder). isPicture, isCompress,
  * width and height are not used.
  */
 public class DefaultQfsManager {
 	private File dir = new File(System.getProperty("java.io.tmpdir"), "qfs");
-
-	public void setDir(File dir) {
-		this.dir = dir;
-	}
 
 	public ResultDO<UploadResult> saveFile(InputStream inStream, String fileName, boolean isPicture, boolean isCompress,
 			Integer width, Integer height) {
