@@ -26,14 +26,13 @@ public class WeChatUtil {
      * @throws Exception
      */
     public String getAccessToken(String appId, String appSecret) throws Exception {
-        String resultJsonArray = "";
+        String resultJson = "";
         String accessToken = "";
         
         //检查缓存是否存在
-        MemcachedUtil memcached = memcachedUtil;
         try {
-        	// This key must match the one written in setTokenCookie.
-        	accessToken = (String) memcached.get("WX_JSAPI_TOKEN");
+        	// This key must match the one written in setTokenCache.
+        	accessToken = memcachedUtil.get("WX_JSAPI_TOKEN");
 		} catch (Exception e) {
             throw new Exception(e);
 		}
@@ -46,18 +45,18 @@ public class WeChatUtil {
 
             //发起请求
             try {
-                resultJsonArray = HttpClientUtil.getResponseResultByGet(requestUrl);
+                resultJson = HttpClientUtil.getResponseResultByGet(requestUrl);
                 // With no response nothing is cached, and the cached value (null or empty) is
                 // returned.
-                if (resultJsonArray != null) {
+                if (resultJson != null) {
 
-                    JSONObject jsonObject = JSON.parseObject(resultJsonArray);
+                    JSONObject jsonObject = JSON.parseObject(resultJson);
         			
         			//获取TOKEN值
                     accessToken = jsonObject.get("access_token").toString().trim();
         			
         			//写入缓存中
-        			setTokenCookie(jsonObject);
+        			setTokenCache(jsonObject);
                 } else {
                     LogUtils.error("获取Ticket时，访问失败。");
                 }
@@ -69,18 +68,17 @@ public class WeChatUtil {
         return accessToken;
     }
 
-    private void setTokenCookie(JSONObject jsonObject) throws Exception {
+    private void setTokenCache(JSONObject jsonObject) throws Exception {
         //获取TOKEN值
         String accessToken = jsonObject.get("access_token").toString().trim();
 		
 		//获取TOKEN过期时间
         Integer expiresIn = Integer.parseInt(jsonObject.get("expires_in").toString().trim());
         
-        MemcachedUtil memcached = memcachedUtil;
         try {
 			// Entry lifetime is the expires_in value from the same response, so the cached token
 			// lapses together with the issued one.
-			memcached.set("WX_JSAPI_TOKEN", expiresIn, accessToken);
+			memcachedUtil.set("WX_JSAPI_TOKEN", expiresIn, accessToken);
 		} catch (Exception e) {
             throw new Exception(e);
 		}
