@@ -76,12 +76,12 @@ public class MemcachedUtil {
 
 	@SuppressWarnings("all")
 	public <T> T getAndTouch(String key, int newExpireTime) throws TimeoutException, InterruptedException, MemcachedException {
-		return (T) memcachedClient.getAndTouch(key, newExpireTime);
+		return memcachedClient.getAndTouch(key, newExpireTime);
 	}
 
 	@SuppressWarnings("all")
 	public boolean touch(String key, int newExpireTime) throws TimeoutException, InterruptedException, MemcachedException {
-		return (boolean) memcachedClient.touch(key, newExpireTime);
+		return memcachedClient.touch(key, newExpireTime);
 	}
 
 	public void setIsOpen(boolean isOpen) {
@@ -131,15 +131,8 @@ public class MemcachedUtil {
 				if (memcachedClient.add(key, casOpt.initExp(), t)) {
 					return t;
 				}
-				try {
-					// Returns on the first successful call. Exceptions, interrupts and timeouts
-					// included, are passed on to the caller.
-					return cas(key, casOpt);// 尝试一次
-				} catch (Exception e) {// xmemcache get throws
-										// InterruptedException,
-										// MemcachedException
-					throw e;
-				}
+				// Exceptions, interrupts and timeouts included, are passed on to the caller.
+				return cas(key, casOpt);// 尝试一次
 			}
 		} else {
 			XCASOperation<T> operation = new XCASOperation<T>() {
