@@ -18,8 +18,7 @@ public class SolrDocumentMapper {
 	 */
 	public static SolrInputDocument obj2Doc(Object obj){
 		final SolrInputDocument doc = new SolrInputDocument();
-		@SuppressWarnings("unchecked")
-		Class<? extends Object> clz = (Class<? extends Object>) obj.getClass();
+		Class<? extends Object> clz = obj.getClass();
 		Field[] fields = clz.getDeclaredFields();
 		for (Field field : fields) {
 			String fieldName = field.getName();
