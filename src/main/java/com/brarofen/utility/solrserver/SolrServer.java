@@ -93,11 +93,11 @@ public class SolrServer {
 			SolrDocumentList list = response.getResults();
 			List<FacetField> fList = response.getFacetFields();
 			for (FacetField f : fList) {
-				List<FacetField.Count> d = f.getValues();
-				for (int i = 0; i < d.size(); i++) {
+				List<FacetField.Count> counts = f.getValues();
+				for (int i = 0; i < counts.size(); i++) {
 					MSearchDto dto = new MSearchDto();
-					dto.setContent(d.get(i).getName());
-					dto.setCount(d.get(i).getCount());
+					dto.setContent(counts.get(i).getName());
+					dto.setCount(counts.get(i).getCount());
 					result.add(dto);
 				}
 			}
